@@ -121,9 +121,9 @@ public class MyFile {
 				{
 					if(fos!=null)
 					{
-						// Writes the whole array whatever count is passed. The array is returned
-						// on success, and null for null data or a non-write mode.
-						fos.write(byte_data);
+						// Writes the first no_of_bytes_to_write bytes of the array. The array is
+						// returned on success, and null for null data or a non-write mode.
+						fos.write(byte_data, 0, no_of_bytes_to_write);
 					}
 					else
 					{

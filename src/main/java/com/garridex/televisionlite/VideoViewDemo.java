@@ -148,6 +148,7 @@ public class VideoViewDemo extends Activity {
 					dismissDialog();// Dismiss the progress bar when
 									// it's done buffering.
 					mVideoView.start();
+					LogStatus();
 				}
 			});
 

@@ -91,12 +91,12 @@ public class My_Local_InputStream extends InputStream{
 			m_RangeReq_St = (int)Range_st;
 			m_RangeReq_End = (int)RangeEnd;
 			m_RangeReq_Sent = 0;
-			// If either end of the range lies past the buffer, the socket fetch uses the requested
-			// range instead of the mdat offsets.
+			// If either end of the range lies past the buffer, the socket fetch maps it onto the
+			// origin: served byte X past the buffer is origin byte start_offset + (X - byteTotallen).
 			if((m_RangeReq_St > byteTotallen) || (m_RangeReq_End > byteTotallen)){
 				//RangeRequest exceeds whats there in Buffer
-				mdat_st_index = m_RangeReq_St;
-				mdat_end_index = m_RangeReq_End;
+				mdat_end_index = mdat_st_index + m_RangeReq_End - byteTotallen;
+				mdat_st_index = mdat_st_index + Math.max(0, m_RangeReq_St - byteTotallen);
 			}
 		}
 		

@@ -133,6 +133,7 @@ public class VideoViewWithElementaryServer extends Activity
  					 // playing video.
  					 dismissDialog();
 					 mVideoView.start();
+					 LogStatus();
                   }
                 }
             );

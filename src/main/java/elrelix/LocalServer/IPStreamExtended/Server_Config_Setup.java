@@ -26,6 +26,7 @@ public class Server_Config_Setup
 	static final int SERVER_PORT = 8009;
 	static Server_Config_Setup obj_Server_Config_Setup = null;
 	ServerSocket serverSocket = null;
+	Thread acceptThread = null;
 
 	public static synchronized Server_Config_Setup get_Server_Config_Setup()
 	{
@@ -44,13 +45,14 @@ public class Server_Config_Setup
 			listening.setReuseAddress(true);
 			listening.bind(new InetSocketAddress(InetAddress.getByName("localhost"), SERVER_PORT));
 			serverSocket = listening;
-			new Thread(new Runnable()
+			acceptThread = new Thread(new Runnable()
 			{
 				public void run()
 				{
 					acceptConnections(listening);
 				}
-			}).start();
+			});
+			acceptThread.start();
 		}
 		catch(IOException e)
 		{
@@ -65,8 +67,10 @@ public class Server_Config_Setup
 		try
 		{
 			serverSocket.close();
+			// the port is free only once the blocked accept has given the socket up
+			acceptThread.join();
 		}
-		catch(IOException e)
+		catch(Exception e)
 		{
 			e.printStackTrace();
 		}

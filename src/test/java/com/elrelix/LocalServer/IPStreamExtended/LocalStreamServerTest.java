@@ -1,0 +1,164 @@
+package com.elrelix.LocalServer.IPStreamExtended;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.VideoView;
+
+import com.android.AtomOptimize_android.AtomOptimize;
+import com.android.AtomOptimize_android.AtomOptimize_android;
+import com.android.AtomOptimize_android.StaticUrlClass;
+import com.garridex.televisionlite.AppTestSupport;
+import com.garridex.televisionlite.R;
+
+import elrelix.LocalServer.IPStreamExtended.MyData_Engine;
+import elrelix.LocalServer.IPStreamExtended.Server_Config_Setup;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J13's chain and J14: the local stream server behind both elementary players. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalStreamServerTest
+{
+	static final String LATE_MOOV = AppTestSupport.MEDIA + "late_moov.mp4";
+	static final String LOCAL = "http://localhost:8009/a2songdummy";
+	byte[] fastStart;
+
+	@Before
+	public void fastStartFileOfTheSample() throws Exception
+	{
+		AppTestSupport.resetAppState();
+		File out = new File(Files.createTempDirectory("fast").toFile(), "evening.mp4");
+		AtomOptimize local = new AtomOptimize();
+		local.setOld_new_method(1);
+		local.setmode(0);
+		local.main(new String[] {"test", "stubs/www/television/videos/late_moov.mp4", out.getPath()});
+		fastStart = Files.readAllBytes(out.toPath());
+	}
+
+	@After
+	public void stopServer()
+	{
+		Server_Config_Setup.get_Server_Config_Setup().stopMyLocalHttpServer();
+	}
+
+	/** What AtomOptimize_android and PlayListActivity leave for the server, without their screens. */
+	static void optimizeForTheServer()
+	{
+		StaticUrlClass.url = LATE_MOOV;
+		AtomOptimize_android.m_AtomOptimize = new AtomOptimize();
+		AtomOptimize_android.m_AtomOptimize.setOld_new_method(2);
+		AtomOptimize_android.m_AtomOptimize.setmode(1);
+		AtomOptimize_android.m_AtomOptimize.main(new String[] {"test", StaticUrlClass.url, ""});
+		MyData_Engine.URL_TO_PROCESS = StaticUrlClass.url;
+	}
+
+	static byte[] get(String range, int expectedStatus) throws IOException
+	{
+		HttpURLConnection connection = (HttpURLConnection) new URL(LOCAL).openConnection();
+		if(range != null)
+			connection.setRequestProperty("Range", "bytes=" + range);
+		assertEquals(expectedStatus, connection.getResponseCode());
+		byte[] body = connection.getInputStream().readAllBytes();
+		connection.disconnect();
+		return body;
+	}
+
+	static void assertPortClosed()
+	{
+		try(Socket socket = new Socket("localhost", 8009))
+		{
+			fail("port 8009 still open");
+		}
+		catch(IOException expected)
+		{
+		}
+	}
+
+	@Test
+	public void optimizerLeadsToThePlayerThatServesTheFastStartFile() throws Exception
+	{
+		StaticUrlClass.url = LATE_MOOV;
+		AtomOptimize_android optimizer = Robolectric.buildActivity(AtomOptimize_android.class).setup().get();
+		AppTestSupport.waitFor(() -> shadowOf(optimizer).peekNextStartedActivity() != null);
+		Intent playList = shadowOf(optimizer).getNextStartedActivity();
+		assertTrue(optimizer.isFinishing());
+		PlayListActivity list = Robolectric.buildActivity(PlayListActivity.class, playList).setup().get();
+		assertEquals(LATE_MOOV, MyData_Engine.URL_TO_PROCESS);
+		Intent player = shadowOf(list).getNextStartedActivity();
+		ActivityController<VideoViewWithElementaryServer> controller =
+				Robolectric.buildActivity(VideoViewWithElementaryServer.class, player).setup();
+		VideoView video = (VideoView) controller.get().findViewById(R.id.surface_view);
+		assertEquals(LOCAL, shadowOf(video).getVideoURIString());
+		assertArrayEquals(fastStart, get(null, 200));
+
+		MediaPlayer.OnErrorListener onError = shadowOf(video).getOnErrorListener();
+		AlertDialog buffering = ShadowAlertDialog.getLatestAlertDialog();
+		onError.onError(null, 1, 0);
+		assertSame(buffering, ShadowAlertDialog.getLatestAlertDialog());
+		onError.onError(null, -1004, 0);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("The format of this video is not (yet) supported by this app.", shadowOf(alert).getTitle().toString());
+
+		controller.pause().stop().destroy();
+		assertPortClosed();
+	}
+
+	@Test
+	public void rangesInsideAcrossAndPastTheBufferAreSlicesOfTheFastStartFile() throws Exception
+	{
+		optimizeForTheServer();
+		int buffer = AtomOptimize_android.m_AtomOptimize.ftyp_atom_size.intValue()
+				+ AtomOptimize_android.m_AtomOptimize.moov_atom_size.intValue();
+		Server_Config_Setup server = Server_Config_Setup.get_Server_Config_Setup();
+		server.startMyLocalHttpServer();
+		int[][] ranges = {{0, 99}, {buffer - 50, buffer + 99}, {buffer, buffer}, {buffer + 100, buffer + 600}};
+		for(int[] range : ranges)
+			assertArrayEquals(Arrays.copyOfRange(fastStart, range[0], range[1] + 1), get(range[0] + "-" + range[1], 206));
+		assertArrayEquals(Arrays.copyOfRange(fastStart, 1500, fastStart.length), get("1500-", 206));
+		server.stopMyLocalHttpServer();
+		assertPortClosed();
+		server.startMyLocalHttpServer();
+		assertArrayEquals(fastStart, get(null, 200));
+		server.stopMyLocalHttpServer();
+	}
+
+	@Test
+	public void plsplayerStartsTheServerWithItsSurfaceAndStopsItOnDestroy() throws Exception
+	{
+		optimizeForTheServer();
+		ActivityController<plsplayer> controller = Robolectric.buildActivity(plsplayer.class).setup();
+		assertPortClosed();
+		SurfaceView surface = (SurfaceView) controller.get().findViewById(R.id.surface);
+		SurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		for(SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+			callback.surfaceCreated(holder);
+		assertArrayEquals(fastStart, get(null, 200));
+		controller.pause().stop().destroy();
+		assertPortClosed();
+	}
+}

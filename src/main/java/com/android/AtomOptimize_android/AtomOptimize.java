@@ -12,9 +12,9 @@ import java.math.BigInteger;
  */
 public class AtomOptimize
 {
-	public static final int OPTIMIZABLE = 555;
-	public static final int ALREADY_FAST_START = 0;
-	public static final int NOT_OPTIMIZABLE = -1;
+	static final int OPTIMIZABLE = 555;
+	static final int ALREADY_FAST_START = 0;
+	static final int NOT_OPTIMIZABLE = -1;
 
 	final int SEEK_SET = 0;
 	final int ATOM_PREAMBLE_SIZE = 8;
@@ -104,11 +104,6 @@ public class AtomOptimize
 	private long inputSize()
 	{
 		return (http_in != null) ? http_in.inputfileSize() : local_in.inputfileSize();
-	}
-
-	private long ftell()
-	{
-		return (http_in != null) ? http_in.ftell() : local_in.ftell();
 	}
 
 	private void seekTo(long position)

@@ -48,17 +48,19 @@ public class HttpFile {
 	public int read(byte[] byte_data,int no_of_bytes_to_read)
 	{
 		int nReadBytes=0,nReadBytesInthisReq=0;
-		if(m_mode.equals(READ_MODE))
+		if(m_mode.equalsIgnoreCase(READ_MODE))
 		{
 			int offset=0;
 			try
 			{
-				// Stops at end of file or when the request is filled. An exception is printed and
-				// the bytes read so far are returned.
+				// Stops at end of file, when the request is filled, or when a request brings no
+				// bytes. An exception is printed and the bytes read so far are returned.
 				while(!feof() && ((no_of_bytes_to_read-nReadBytes)>0))
 				{	
 					int readThis=no_of_bytes_to_read-nReadBytes;
 					nReadBytesInthisReq=file_r.read(byte_data,offset,(int) currPosition,readThis);
+					if(nReadBytesInthisReq<=0)
+						break;
 					nReadBytes+=nReadBytesInthisReq;
 					offset+=nReadBytesInthisReq;
 					currPosition+=nReadBytesInthisReq;

@@ -60,7 +60,7 @@ public class MyFile {
 				fos = new FileOutputStream(file_w);
 			}
 			catch (FileNotFoundException e) {e.printStackTrace();}
-			return file_r;
+			return file_w;
 		}
 		else
 			return null;
@@ -78,7 +78,7 @@ public class MyFile {
 	public int read(byte[] byte_data,int no_of_bytes_to_read)
 	{
 		int nReadBytes=0,nReadBytesInthisReq=0;
-		if(m_mode.equals(READ_MODE))
+		if(m_mode.equalsIgnoreCase(READ_MODE))
 		{
 			int offSet=0;
 			try
@@ -182,6 +182,7 @@ public class MyFile {
 				{
 					// skipping back: reopen the stream and skip forward from the beginning
 					long skipfromBeg = currPosition + no_of_bytes;
+					closeInFile();
 					fis = null;
 					fis = new FileInputStream(file_r);
 					currPosition = 0;

@@ -139,6 +139,9 @@ public class ProcessUrl {
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			httpclient.getConnectionManager().shutdown();
 		}
 		System.err.println("---------END-------------------\n");
 		return url;
@@ -146,11 +149,11 @@ public class ProcessUrl {
 	
 	public static byte[] GetDataOfUrl(String url)
 	{
+		// A new client is created per call, so no connections or cookies are shared between
+		// downloads. Its connections are closed when the call ends, whatever the outcome.
+		HttpClient httpclient= new DefaultHttpClient();
 		try 
 		{
-			// A new client is created per call, so no connections or cookies are shared between
-			// downloads.
-			HttpClient httpclient= new DefaultHttpClient();
 			HttpGet httpget=new HttpGet(url);
 			HttpResponse httpResponse_val=httpclient.execute(httpget);
 			InputStream is= httpResponse_val.getEntity().getContent();
@@ -186,6 +189,9 @@ public class ProcessUrl {
 			e.printStackTrace();
 			return null;
 		}
-		
+		finally
+		{
+			httpclient.getConnectionManager().shutdown();
+		}
 	}
 }

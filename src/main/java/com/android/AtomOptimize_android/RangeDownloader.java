@@ -105,6 +105,8 @@ public class RangeDownloader
 	private void Connect_Stream()
 	{
 		Connection_String = PrepareConnectioString(Start_Range,End_Range);
+		// The connection of an earlier request is closed before a new one replaces it.
+		close();
 		try
 		{
 			System.out.println("URL CONTENT IS:"+url_connect);
@@ -204,6 +206,7 @@ public class RangeDownloader
 			catch(Exception e)
 			{
 				System.out.println("Error catched :"+e.getMessage()+"\n");
+				c = -1;
 			}
 				
 			// Puts back the '\n' that ended the line. A blank header line then reads as exactly
@@ -226,8 +229,8 @@ public class RangeDownloader
 				System.out.println("End of Header---");
 				break;
 			}
-			// At end of stream, c is -1. Without this check the loop would spin on a closed
-			// connection.
+			// At end of stream, or when a read fails, c is -1. Without this check the loop would
+			// spin on a closed or broken connection.
 			if (c==-1)
 			{
 				System.out.println("OnlineRadio connectin error.");
@@ -284,7 +287,8 @@ public class RangeDownloader
 
 		//-------------detect Port---------------s2----------
 		int s2 = Bigurl.indexOf(":",s1);
-		if(-1 == s2)
+		// A colon past the path start belongs to the path or query, not to a port.
+		if(-1 == s2 || s2 > s3)
 		{
 			pc.Port = "";
 			pc.Port = "80";

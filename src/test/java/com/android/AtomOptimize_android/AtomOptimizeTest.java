@@ -9,6 +9,9 @@ import com.android.elrelix.videoprobeAndplay.VideoLinkProbe;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -115,6 +118,30 @@ public class AtomOptimizeTest
 		byte[] fastStart = fastStartOf(input, optimizer.moov_atom, FTYP_SIZE, MOOV_POSITION);
 		assertChunksMoved(input, oldMoov, fastStart, optimizer.moov_atom);
 		assertFalse(output.exists());
+	}
+
+	@Test(timeout = 20000)
+	public void rangeDownloaderClosesEachConnectionAndEndsOnFailedReads() throws Exception
+	{
+		// A colon in the query of a URL without a port is no port.
+		RangeDownloader downloader = new RangeDownloader(MEDIA + "late_moov.mp4?at=10:00");
+		assertEquals(lateMoov().length, downloader.length());
+		Socket first = downloader.requestSocket;
+		byte[] data = new byte[8];
+		assertEquals(8, downloader.read(data, 0, 0, 8));
+		assertArrayEquals(Arrays.copyOf(lateMoov(), 8), data);
+		assertTrue(first.isClosed());
+		downloader.consume_Header(new InputStream()
+		{
+			@Override
+			public int read() throws IOException
+			{
+				throw new IOException("connection reset");
+			}
+		});
+		HttpFile file = new HttpFile().createFile(MEDIA + "late_moov.mp4", "r");
+		file.file_r.port_connect = 1; // the origin is gone after the file was opened
+		assertEquals(0, file.read(data, 8));
 	}
 
 	static byte[] fastStartOf(byte[] input, byte[] moov, int start, int moovPosition)

@@ -173,7 +173,7 @@ public class My_Local_InputStream extends InputStream{
 		}
 	}
 	
-	private void init_nextInputStream(long stloc, long endLoc){
+	private void init_nextInputStream(long stloc, long endLoc) throws IOException{
 		InputStream isobj = null;
 		
 		Connection_String= PrepareConnectioString(stloc,endLoc);
@@ -196,6 +196,8 @@ public class My_Local_InputStream extends InputStream{
 		}catch(IOException e)
 		{
 			e.printStackTrace();
+			// Without the origin there is nothing to serve past the buffer, so the read fails.
+			throw e;
 		}//end try
 		
 		
@@ -296,7 +298,8 @@ public class My_Local_InputStream extends InputStream{
 		//*************
 
 		s2 = Bigurl.indexOf(":",s1);
-		if(-1==s2){
+		// A colon past the path start belongs to the path or query, not to a port.
+		if(-1==s2 || s2>s3){
 			pc.Port = "";
 			pc.Port = "80";
 			pc.IpUri = Bigurl.substring(s1,s3);
@@ -353,6 +356,8 @@ public class My_Local_InputStream extends InputStream{
             }
             catch(Exception e) {
                 System.out.println("Error catched :" + e.getMessage() + "\n");
+                // A failed read ends the header like the end of the stream does.
+                c = -1;
            }
             // The '\n' is appended after the loop, so a blank line "\r\n" marks the end of the
             // header.

@@ -168,15 +168,15 @@ public class VideoViewWithElementaryServer extends Activity
                          if(MyDebug.debug)
                             Log.i("onERROR:","arg2:" + arg2);
                          
-                         // Only a negative error code shows the unsupported-format alert.
-                         // Returning true marks every error as handled, so VideoView shows no
-                         // dialog of its own and onCompletion is not called for it.
+                         // Only a negative error code shows the unsupported-format alert, and is
+                         // handled here. Any other error is left to VideoView, which shows its own
+                         // error dialog and then calls onCompletion.
+                         dismissDialog();
                          if( arg1 < 0 )
                          {
-                           dismissDialog();
                            showDialog(DIALOG_YES_NO_MESSAGE);
                          }
-                         return true;
+                         return arg1 < 0;
                      }
                }
             );

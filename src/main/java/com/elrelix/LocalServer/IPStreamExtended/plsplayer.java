@@ -74,14 +74,15 @@ public class plsplayer extends Activity  implements OnCompletionListener, OnPrep
           mMediaPlayer.setOnPreparedListener(this);  
           mMediaPlayer.setOnErrorListener(this);  
           mMediaPlayer.setOnBufferingUpdateListener(this);  
-          // Returns at once. start() is deferred to onPrepared, and any exception up to here is
-          // only logged.
+          // Returns at once. start() is deferred to onPrepared. On any exception up to here the
+          // half-built player is released.
           mMediaPlayer.prepareAsync();  
       } 
       catch (Exception e) 
       {  
           Log.e(TAG, "error: " + e.getMessage(), e);  
           e.printStackTrace();
+          releasePlayer();
       }  
   } 
   
@@ -141,7 +142,17 @@ public void surfaceCreated(SurfaceHolder holder) {
 
 @Override
 public void surfaceDestroyed(SurfaceHolder holder) {
-	
+	// The player draws on this surface, so it goes with it; surfaceCreated makes a new one.
+	releasePlayer();
+}
+
+private void releasePlayer()
+{
+	if( mMediaPlayer != null)
+	{
+		mMediaPlayer.release();
+		mMediaPlayer = null;
+	}
 }
 
 public String getStatus_Player()

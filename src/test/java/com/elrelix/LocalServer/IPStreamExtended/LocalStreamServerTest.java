@@ -2,6 +2,7 @@ package com.elrelix.LocalServer.IPStreamExtended;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -21,10 +22,12 @@ import com.garridex.televisionlite.AppTestSupport;
 import com.garridex.televisionlite.R;
 
 import elrelix.LocalServer.IPStreamExtended.MyData_Engine;
+import elrelix.LocalServer.IPStreamExtended.My_Local_InputStream;
 import elrelix.LocalServer.IPStreamExtended.Server_Config_Setup;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
@@ -39,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** J13's chain and J14: the local stream server behind both elementary players. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,8 +123,9 @@ public class LocalStreamServerTest
 
 		MediaPlayer.OnErrorListener onError = shadowOf(video).getOnErrorListener();
 		AlertDialog buffering = ShadowAlertDialog.getLatestAlertDialog();
-		onError.onError(null, 1, 0);
+		assertFalse(onError.onError(null, 1, 0));
 		assertSame(buffering, ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(buffering.isShowing());
 		onError.onError(null, -1004, 0);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("The format of this video is not (yet) supported by this app.", shadowOf(alert).getTitle().toString());
@@ -153,12 +159,61 @@ public class LocalStreamServerTest
 		optimizeForTheServer();
 		ActivityController<plsplayer> controller = Robolectric.buildActivity(plsplayer.class).setup();
 		assertPortClosed();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LOCAL), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		MediaPlayer[] created = new MediaPlayer[2];
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> created[created[0] == null ? 0 : 1] = player);
 		SurfaceView surface = (SurfaceView) controller.get().findViewById(R.id.surface);
 		SurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
 		for(SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
 			callback.surfaceCreated(holder);
 		assertArrayEquals(fastStart, get(null, 200));
+		// the user leaves and comes back: the surface's player goes with it, a new one plays
+		for(SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+		{
+			callback.surfaceDestroyed(holder);
+			callback.surfaceCreated(holder);
+		}
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(created[0]).getState());
+		assertTrue(created[1] != null && created[1] != created[0]);
 		controller.pause().stop().destroy();
 		assertPortClosed();
+	}
+
+	@Test(timeout = 20000)
+	public void mediaDataPastTheBufferComesFromTheOriginOrFailsTheRead() throws Exception
+	{
+		optimizeForTheServer();
+		int buffer = AtomOptimize_android.m_AtomOptimize.ftyp_atom_size.intValue()
+				+ AtomOptimize_android.m_AtomOptimize.moov_atom_size.intValue();
+		// a colon in the query of an origin URL without a port is no port
+		MyData_Engine.URL_TO_PROCESS = LATE_MOOV + "?at=10:00";
+		My_Local_InputStream stream = new My_Local_InputStream();
+		stream.setup_Array_From_OptFtypMOOVAtomArrays(false, 0, 0);
+		byte[] data = new byte[buffer + 100];
+		assertEquals(buffer, stream.read(data, 0, buffer));
+		assertEquals(100, stream.readNBytes(data, buffer, 100));
+		assertArrayEquals(Arrays.copyOf(fastStart, buffer + 100), data);
+		stream.closeanyconnections();
+
+		MyData_Engine.URL_TO_PROCESS = "http://localhost:1/late_moov.mp4"; // the origin is gone
+		stream = new My_Local_InputStream();
+		stream.setup_Array_From_OptFtypMOOVAtomArrays(false, 0, 0);
+		assertEquals(buffer, stream.read(data, 0, buffer));
+		try
+		{
+			stream.read(data, 0, 1);
+			fail("read past the buffer without an origin");
+		}
+		catch(IOException expected)
+		{
+		}
+		stream.consume_Header(new InputStream()
+		{
+			@Override
+			public int read() throws IOException
+			{
+				throw new IOException("connection reset");
+			}
+		});
 	}
 }

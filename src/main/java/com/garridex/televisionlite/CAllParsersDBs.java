@@ -52,11 +52,12 @@ public class CAllParsersDBs {
 	}
 	
 	/**
-	 * The parse thread reads m_context once when it starts, so set it right after getInstance.
+	 * Hands the context on to the parser too, whether or not the parse thread has started.
 	 */
 	public void setParent(Context arg_cntxt)//set context
 	{
 		m_context = arg_cntxt;
+		tvxmlParser.setContext(arg_cntxt);
 	}
 	
 	
@@ -68,6 +69,7 @@ public class CAllParsersDBs {
 			public void run() 
 			{
 				currentThread = Thread.currentThread();
+				if(m_context != null)
 				tvxmlParser.setContext(m_context);
 				tvxmlParser.parse("http://tvfeed.example/television/android/lite/version1/television.xml");
 				// Notifies the registered VodcastInfo on its own handler. With nobody registered,

@@ -76,17 +76,21 @@ public class DataBaseAdapter
     	ContentValues content = new ContentValues();
     	content.put(YOUTUBEENABLED, youtubeStatus);
 		int rows = (int)mDb.insert(TABLE_NAME, null, content);//inserts content values
+		if(mCursor!=null)
+			mCursor.close();
 		mCursor = mDb.query(TABLE_NAME,new String[] {YOUTUBEENABLED},null,null,null,null,null);
 		no_rows=mCursor.getCount();
 		return rows;
 	}
     
     /**
-     * The cursor stays owned by this adapter. It is replaced by the next query and closed by
+     * The cursor stays owned by this adapter. It is closed when the next query replaces it, or by
      * closeAll.
      */
     public Cursor getTVData()
 	{//get tv data from table using cursor
+		if(mCursor!=null)
+			mCursor.close();
       	mCursor = mDb.query(TABLE_NAME,new String[] {YOUTUBEENABLED},null,null,null,null,null);//selecting data from tv table colomn of youtubeEnabled
       	no_rows=mCursor.getCount();//counts no of rows
     	return mCursor;

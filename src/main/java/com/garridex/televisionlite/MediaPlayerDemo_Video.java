@@ -60,8 +60,8 @@ public class MediaPlayerDemo_Video extends Activity implements MediaPlayer.OnBuf
 		setContentView(R.layout.mediaplayer_2);
 
 		powerMgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// The screen-bright wake lock is held from here until onDestroy. It is reference counted,
-		// so each acquire needs exactly one release.
+		// The screen-bright wake lock is held from here while the surface exists. It is reference
+		// counted, so each acquire needs exactly one release.
 		wakeLock = powerMgr.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, POWERTAG);
 		wakeLock.setReferenceCounted(true);
 		wakeLock.acquire();
@@ -155,7 +155,7 @@ public class MediaPlayerDemo_Video extends Activity implements MediaPlayer.OnBuf
 					break;
 				case STREAM_VIDEO:
 					// An empty name only shows a toast. setDataSource still runs, and any
-					// exception is logged by the catch below.
+					// exception goes to the catch below.
 					path = extras.getString("MediaFileName");
 					if ("".equals(path))
 					{
@@ -183,6 +183,9 @@ public class MediaPlayerDemo_Video extends Activity implements MediaPlayer.OnBuf
 		catch (Exception e)
 		{
 			Log.e(TAG, "error: " + e.getMessage(), e);
+			// Nothing will be prepared, so the dialog goes and the user is told.
+			dismissDialog();
+			Toast.makeText(this, "Sorry, this video can't be played at this moment", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -223,8 +226,8 @@ public class MediaPlayerDemo_Video extends Activity implements MediaPlayer.OnBuf
 	public void onPrepared(MediaPlayer mediaplayer)
 	{
 		Log.d(TAG, "onPrepared called");
-		mVideoHeight = mMediaPlayer.getVideoHeight();
-		mVideoWidth = mMediaPlayer.getVideoWidth();
+		mVideoHeight = mediaplayer.getVideoHeight();
+		mVideoWidth = mediaplayer.getVideoWidth();
 		Log.d(TAG, "H:[" + mVideoHeight + "] w:[" +mVideoWidth + "]");
 		// A zero width or height means no video size yet. Returning leaves the dialog up and
 		// playback stopped.
@@ -232,9 +235,9 @@ public class MediaPlayerDemo_Video extends Activity implements MediaPlayer.OnBuf
 			return; 
 		// The surface takes the video's native size, e.g. 320x240.
 		holder.setFixedSize(mVideoWidth, mVideoHeight);
-		mMediaPlayer.setScreenOnWhilePlaying(true);
+		mediaplayer.setScreenOnWhilePlaying(true);
 		dismissDialog();
-		mMediaPlayer.start();
+		mediaplayer.start();
 	}
 
 	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k)
@@ -245,16 +248,25 @@ public class MediaPlayerDemo_Video extends Activity implements MediaPlayer.OnBuf
 	public void surfaceDestroyed(SurfaceHolder surfaceholder)
 	{
 		Log.d(TAG, "surfaceDestroyed called");
-
+		// The player and the screen lock go with the surface; surfaceCreated brings both back.
+		if (mMediaPlayer != null)
+		{
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+		if (wakeLock.isHeld())
+			wakeLock.release();
 	}
 
 	/**
 	 * playVideo needs a live surface for setDisplay. Each time the surface is created, a new
-	 * MediaPlayer is made.
+	 * MediaPlayer is made, the one of the surface before having been released with it.
 	 */
 	public void surfaceCreated(SurfaceHolder holder)
 	{
 		Log.d(TAG, "surfaceCreated called");
+		if (!wakeLock.isHeld())
+			wakeLock.acquire();
 		playVideo(STREAM_VIDEO);
 	}
 
@@ -267,8 +279,9 @@ public class MediaPlayerDemo_Video extends Activity implements MediaPlayer.OnBuf
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}	
-		// Balances the single acquire in onCreate.
-		wakeLock.release();
+		// Balances the acquire in onCreate or surfaceCreated, unless surfaceDestroyed did.
+		if (wakeLock.isHeld())
+			wakeLock.release();
 	}
 	/**
 	 * Polls once a second on a worker thread and never exits. Dialog changes are posted to

@@ -114,6 +114,8 @@ public class SplashScreen extends Activity
     {
         if (MyDebug.debug)
              Log.i("Main program Destroy", "called");
+        // A splash left within the delay opens nothing.
+        splashHandler.removeMessages(STOPSPLASH);
         super.onDestroy();
     }
     @Override

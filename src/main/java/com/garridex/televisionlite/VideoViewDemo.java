@@ -25,7 +25,7 @@ import com.android.AtomOptimize_android.StaticUrlClass;
 
 /**
  * Full-screen player for the URI passed in the "MediaFileName" extra. It holds a screen-bright
- * wake lock from onCreate until onDestroy.
+ * wake lock from onCreate until onDestroy, except while paused.
  */
 public class VideoViewDemo extends Activity {
 
@@ -60,8 +60,10 @@ public class VideoViewDemo extends Activity {
 
 	@Override
 	protected void onPause() {
-		// This flag is never cleared, so every later onResume restarts playback.
+		// This flag is never cleared, so every later onResume restarts playback and takes the
+		// screen lock back.
 		ispaused = true;
+		wakeLock.release();
 		if (MyDebug.debug)
 			Log.i("VIDEO_VIEW_DEMO", "In on Pause==============================================");
 		if ((mVideoView != null) && (mVideoView.canPause())) {
@@ -90,6 +92,8 @@ public class VideoViewDemo extends Activity {
 			if (MyDebug.debug)
 				Log.i("VIDEO_VIEW_DEMO", "Video Vieew Resumed================================");
 		}
+		if (ispaused)
+			wakeLock.acquire();
 		super.onResume();
 	}
 
@@ -174,12 +178,15 @@ public class VideoViewDemo extends Activity {
 					if (MyDebug.debug)
 						Log.i("onERROR:", "arg2:" + arg2);
 					// The fallback checks the shared StaticUrlClass.url, not path, and only for
-					// YouTube watch links. Any other error is absorbed without feedback.
+					// YouTube watch links. Any other error shows the can't-be-played alert.
 					if (StaticUrlClass.url.contains("youtube.com") && StaticUrlClass.url.contains("watch")) {
 						Log.i("VideoView",
 								"///////////////////in onError listener play defalt youtube ///////////////" + path);
 						playInDefaultYoutubePlayer();
 
+					} else {
+						dismissDialog();
+						showDialog(DIALOG_YES_NO_MESSAGE);
 					}
 
 					// do not call OnCompletionListener in case of any error
@@ -392,8 +399,9 @@ public class VideoViewDemo extends Activity {
 		if (currentThread1 != null) {
 			currentThread1.interrupt();
 		}
-		// Releases the one acquire made in onCreate.
-		wakeLock.release();
+		// onPause has released the lock of onCreate or onResume already, unless it did not run.
+		if (wakeLock.isHeld())
+			wakeLock.release();
 
 	}
 

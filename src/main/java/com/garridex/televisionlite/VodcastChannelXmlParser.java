@@ -156,7 +156,7 @@ public class VodcastChannelXmlParser
             if(is != null)
             {
                 if(MyDebug.debug) Log.i(TAG," -> inputstream is not null!!!");
-                doc = db.parse(is);
+                try { doc = db.parse(is); } finally { is.close(); }
             }
             else
             {
@@ -186,11 +186,11 @@ public class VodcastChannelXmlParser
             Element feed = doc.getDocumentElement();
             // getElementsByTagName matches descendants at any depth, in document order.
             NodeList nl = feed.getElementsByTagName("videoItem");
+            // A fresh vector per parse, so a vector stored earlier under another index is never
+            // appended to or stored again, and a feed without items stores an empty one.
+            videoItemVctr=new Vector<VideoItem>();
             if(nl!=null && nl.getLength()>0)
             {
-                // A fresh vector per parse, so a vector stored earlier under another index is
-                // never appended to.
-                videoItemVctr=new Vector<VideoItem>();
                 for (int i = 0 ; i < nl.getLength(); i++)
                 {
                     videoItem = new VideoItem();

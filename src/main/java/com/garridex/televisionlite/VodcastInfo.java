@@ -27,7 +27,7 @@ public class VodcastInfo extends TabActivity implements AboutActivity.BackBtnHel
 
 	/**
 	 * Static, so it outlives this instance. It is true once parsed data has been pushed to the
-	 * list or the activity was restored from saved state, and onDestroy clears it.
+	 * list, or on a restore from saved state once the feed is parsed, and onDestroy clears it.
 	 */
 	static boolean	 DataAvailable = false;
 	public static String ImgConverterServer = "http://192.168.1.6/engine1/phpThumb.php";
@@ -54,8 +54,8 @@ public class VodcastInfo extends TabActivity implements AboutActivity.BackBtnHel
 
 		versionName = version_info.version_name;
 		
-		// Only a fresh start takes the parser and shows the progress dialog. A restore from saved
-		// state assumes the channel data is already present.
+		// Only a fresh start shows the progress dialog. A restore from saved state takes the
+		// parser too, and its data counts as present once parsed.
 		if(savedInstanceState == null)
 		{
 			if(m_TVxmlparser == null)
@@ -68,7 +68,9 @@ public class VodcastInfo extends TabActivity implements AboutActivity.BackBtnHel
 		}
 		else
 		{
-			DataAvailable = true;
+			m_TVxmlparser		= CAllParsersDBs.getInstance().getTVXmlParser();
+			CAllParsersDBs.getInstance().RegisterForPost(this);
+			DataAvailable = m_TVxmlparser.isParsingDone();
 		}
 
 		tabHost = getTabHost();
@@ -227,6 +229,7 @@ public class VodcastInfo extends TabActivity implements AboutActivity.BackBtnHel
 	@Override
 	protected void onSaveInstanceState(Bundle outState) 
 	{
+		super.onSaveInstanceState(outState);
 		dismissDialog2();
 	}
 

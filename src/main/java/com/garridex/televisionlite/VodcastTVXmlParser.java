@@ -65,9 +65,10 @@ public class VodcastTVXmlParser
 	{
 		InputStream is = null;
 		System.out.println("THE URL TO BE PARSED in VodcastTVXmlParser IS ->"+strURL);
-		// This is cleared at the start and set again only when at least one channel element was
-		// read.
+		// These are cleared at the start, and isParsingDone is set again only when at least one
+		// channel element was read.
 		isParsingDone = false;
+		nl = null;
 
 		try 
 		{
@@ -106,8 +107,8 @@ public class VodcastTVXmlParser
 			if(is != null)
 			{      
 				if(MyDebug.debug)Log.i(TAG," -> inputstream is not null!!!");
-				// Parse failures are only logged, which leaves doc null.
-				doc = db.parse(is); 
+				// Parse failures are only logged, which leaves doc null. The stream is closed either way.
+				try { doc = db.parse(is); } finally { is.close(); }
 			}
 			else
 			{

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -111,5 +113,15 @@ public class ChannelGuideTest
 		assertEquals(1, opened.getIntExtra(List14.CHANNEL_INDEX, -1));
 		assertEquals("Sports Channel", opened.getStringExtra(List14.CHANNEL_TITLE));
 		assertEquals("http://www.mediafeeds.example/television/channels/sports.xml", opened.getStringExtra(List14.FEED_URL));
+	}
+
+	@Test
+	public void guideRestoredFromSavedStateFillsTheContentTabOnceTheFeedIsParsed() throws Exception
+	{
+		VodcastInfo guide = Robolectric.buildActivity(VodcastInfo.class).setup(new Bundle()).get();
+		assertSame(guide, CAllParsersDBs.getInstance().m_RegisteredUser);
+		ChannelList channels = startContentTab(guide);
+		AppTestSupport.waitFor(() -> channels.getListAdapter().getCount() == 4);
+		assertTrue(VodcastInfo.IsDataAvailable());
 	}
 }

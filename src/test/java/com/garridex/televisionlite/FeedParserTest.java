@@ -61,6 +61,16 @@ public class FeedParserTest
 	}
 
 	@Test
+	public void contextGivenAfterTheParseThreadStartedReachesTheParser() throws Exception
+	{
+		CAllParsersDBs parsers = CAllParsersDBs.getInstance();
+		AppTestSupport.waitFor(() -> parsers.getTVXmlParser().isParsingDone());
+		parsers.setParent(RuntimeEnvironment.getApplication());
+		parsers.getTVXmlParser().parse("http://unreachable.example/television.xml");
+		assertTrue(parsers.getTVXmlParser().isParsingDone());
+	}
+
+	@Test
 	public void emptyOrBrokenTvFeedLeavesParsingNotDone() throws Exception
 	{
 		File feed = File.createTempFile("television", ".xml");
@@ -75,7 +85,7 @@ public class FeedParserTest
 	}
 
 	@Test
-	public void channelFeedIsKeptUnderItsIndexAndAFailedOneIsNot()
+	public void channelFeedIsKeptUnderItsIndexAndAFailedOneIsNot() throws Exception
 	{
 		VodcastChannelXmlParser parser = new VodcastChannelXmlParser();
 		parser.parse(CHANNELS + "news.xml", 4);
@@ -92,5 +102,14 @@ public class FeedParserTest
 		assertFalse(VodcastChannelXmlParser.isDataAvailable(5));
 		assertNull(parser.getObjectDB(5));
 		assertTrue(VodcastChannelXmlParser.isDataAvailable(4));
+
+		// a feed without items, after another channel's and as a first parse, keeps an empty list
+		File empty = File.createTempFile("channel", ".xml");
+		Files.writeString(empty.toPath(), "<feed></feed>");
+		parser.parse(empty.toURI().toString(), 6);
+		assertEquals(0, parser.getObjectDB(6).size());
+		VodcastChannelXmlParser first = new VodcastChannelXmlParser();
+		first.parse(empty.toURI().toString(), 7);
+		assertEquals(0, first.getObjectDB(7).size());
 	}
 }

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -74,6 +75,10 @@ public class PlayersTest
 		video.seekTo(5000);
 		AppTestSupport.waitFor(() -> !stall.isShowing());
 
+		controller.pause();
+		assertFalse(lock.isHeld());
+		controller.resume();
+		assertTrue(lock.isHeld());
 		controller.pause().stop().destroy();
 		assertFalse(lock.isHeld());
 		assertFalse(demo.continuousRun);
@@ -84,10 +89,14 @@ public class PlayersTest
 	{
 		StaticUrlClass.url = VIDEO;
 		VideoViewDemo demo = play(VIDEO).get();
+		Dialog buffering = ShadowDialog.getLatestDialog();
 		MediaPlayer.OnErrorListener onError = shadowOf((VideoView) demo.findViewById(R.id.surface_view)).getOnErrorListener();
 		assertTrue(onError.onError(null, 1, 0));
 		assertNull(shadowOf(demo).getNextStartedActivity());
 		assertFalse(demo.isFinishing());
+		assertFalse(buffering.isShowing());
+		assertEquals("Sorry, this video can't be played at this moment",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
 		StaticUrlClass.url = "http://www.youtube.com/watch?v=abc123";
 		assertTrue(onError.onError(null, 1, 0));
@@ -106,8 +115,8 @@ public class PlayersTest
 	public void surfacePlayerPlaysOnceTheSurfaceExistsAndFinishesOnCompletion()
 	{
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		MediaPlayer[] created = new MediaPlayer[1];
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = player);
+		MediaPlayer[] created = new MediaPlayer[2];
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> created[created[0] == null ? 0 : 1] = player);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPlayerDemo_Video.class).putExtra("MediaFileName", VIDEO);
 		MediaPlayerDemo_Video demo = Robolectric.buildActivity(MediaPlayerDemo_Video.class, intent).setup().get();
 		assertNull(created[0]);
@@ -121,6 +130,19 @@ public class PlayersTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(player.isPlaying());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// the user leaves and comes back: player and screen lock go with the surface and come back
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		for(SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+			callback.surfaceDestroyed(holder);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		assertFalse(lock.isHeld());
+		for(SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+			callback.surfaceCreated(holder);
+		assertTrue(lock.isHeld());
+		player = created[1];
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(player.isPlaying());
 
 		demo.onBufferingUpdate(player, 100);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

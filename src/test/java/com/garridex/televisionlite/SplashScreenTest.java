@@ -47,6 +47,16 @@ public class SplashScreenTest
 	}
 
 	@Test
+	public void splashLeftWithinTheDelayOpensNothing() throws Exception
+	{
+		ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+		AppTestSupport.waitFor(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+	}
+
+	@Test
 	public void splashBackgroundFollowsTheOrientation()
 	{
 		RuntimeEnvironment.setQualifiers("land");

@@ -120,6 +120,19 @@ public class AtomOptimizeTest
 		assertFalse(output.exists());
 	}
 
+	/** A connection whose every read fails, as after a reset. */
+	public static InputStream resetConnection()
+	{
+		return new InputStream()
+		{
+			@Override
+			public int read() throws IOException
+			{
+				throw new IOException("connection reset");
+			}
+		};
+	}
+
 	@Test(timeout = 20000)
 	public void rangeDownloaderClosesEachConnectionAndEndsOnFailedReads() throws Exception
 	{
@@ -131,14 +144,7 @@ public class AtomOptimizeTest
 		assertEquals(8, downloader.read(data, 0, 0, 8));
 		assertArrayEquals(Arrays.copyOf(lateMoov(), 8), data);
 		assertTrue(first.isClosed());
-		downloader.consume_Header(new InputStream()
-		{
-			@Override
-			public int read() throws IOException
-			{
-				throw new IOException("connection reset");
-			}
-		});
+		downloader.consume_Header(resetConnection());
 		HttpFile file = new HttpFile().createFile(MEDIA + "late_moov.mp4", "r");
 		file.file_r.port_connect = 1; // the origin is gone after the file was opened
 		assertEquals(0, file.read(data, 8));

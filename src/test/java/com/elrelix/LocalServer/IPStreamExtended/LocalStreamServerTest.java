@@ -16,6 +16,7 @@ import android.view.SurfaceView;
 import android.widget.VideoView;
 
 import com.android.AtomOptimize_android.AtomOptimize;
+import com.android.AtomOptimize_android.AtomOptimizeTest;
 import com.android.AtomOptimize_android.AtomOptimize_android;
 import com.android.AtomOptimize_android.StaticUrlClass;
 import com.garridex.televisionlite.AppTestSupport;
@@ -27,7 +28,6 @@ import elrelix.LocalServer.IPStreamExtended.Server_Config_Setup;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
@@ -207,13 +207,6 @@ public class LocalStreamServerTest
 		catch(IOException expected)
 		{
 		}
-		stream.consume_Header(new InputStream()
-		{
-			@Override
-			public int read() throws IOException
-			{
-				throw new IOException("connection reset");
-			}
-		});
+		stream.consume_Header(AtomOptimizeTest.resetConnection());
 	}
 }

@@ -12,7 +12,7 @@ import java.math.BigInteger;
  */
 public class AtomOptimize
 {
-	static final int OPTIMIZABLE = 555;
+	public static final int OPTIMIZABLE = 555;
 	static final int ALREADY_FAST_START = 0;
 	static final int NOT_OPTIMIZABLE = -1;
 

@@ -37,8 +37,7 @@ public class HttpFile {
 	
 	public int fread(byte[] byte_data,int unit_size,int no_units_req)
 	{
-		int nReadBytes=0;
-		nReadBytes=read(byte_data,unit_size*no_units_req);
+		int nReadBytes=read(byte_data,unit_size*no_units_req);
 		
 		// Counts whole units only: 10 bytes with unit_size 4 gives 2. A unit_size of 0 throws
 		// ArithmeticException.

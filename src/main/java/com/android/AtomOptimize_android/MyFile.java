@@ -68,8 +68,7 @@ public class MyFile {
 	
 	public int fread(byte[] byte_data,int unit_size,int no_units_req)
 	{
-		int nReadBytes=0;
-		nReadBytes=read(byte_data,unit_size*no_units_req);
+		int nReadBytes=read(byte_data,unit_size*no_units_req);
 		// Whole units only, as in HttpFile: 10 bytes with unit_size 4 gives 2. A unit_size of 0
 		// throws.
 		return nReadBytes/unit_size;
@@ -321,6 +320,6 @@ public class MyFile {
 	
 	public long outputfileSize()
 	{
-		return (long)file_w.length();
+		return file_w.length();
 	}
 }

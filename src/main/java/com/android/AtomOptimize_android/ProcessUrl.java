@@ -122,8 +122,7 @@ public class ProcessUrl {
 				if(hrdarray[i].getName().compareToIgnoreCase("Content-Length")==0)
 				{
 					System.err.println("here insode");
-					contentLength="";
-					contentLength+=hrdarray[i].getValue();
+					contentLength=hrdarray[i].getValue();
 					System.out.println("The length is :"+contentLength);
 				}
 			}

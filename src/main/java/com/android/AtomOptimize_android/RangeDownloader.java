@@ -26,7 +26,7 @@ public class RangeDownloader
 	String get_con_alive = "Keep-Alive";
 	String get_byt = "bytes=";
 	String get_UserAgent  = "\r\nUser-Agent:Androidviodcastplayer/1.0\r\n";
-	String Connection_String = new String("");
+	String Connection_String = "";
 	Socket requestSocket = null;
 	InputStream is= null;
 	OutputStream out = null;
@@ -104,7 +104,7 @@ public class RangeDownloader
 	//===========================VIDEO PROBE===================================
 	private void Connect_Stream()
 	{
-		Connection_String = PrepareConnectioString(Start_Range,End_Range);
+		Connection_String = PrepareConnectionString(Start_Range,End_Range);
 		// The connection of an earlier request is closed before a new one replaces it.
 		close();
 		try
@@ -130,7 +130,7 @@ public class RangeDownloader
         }
 	}
 	//======================CommonCode=========================================
-	private String  PrepareConnectioString(int arg_start, int arg_end)
+	private String  PrepareConnectionString(int arg_start, int arg_end)
 	{
 		String req_Http =  get_req;//"GET ";//pointer to request type
 		req_Http += "/";
@@ -179,8 +179,7 @@ public class RangeDownloader
 			try 
 			{
 				sb = new StringBuffer();
-				int bytesAvailable= -1;
-				bytesAvailable = is_arg.available();
+				is_arg.available();
 
 				while((c = is_arg.read())!=-1)
 				{
@@ -290,7 +289,6 @@ public class RangeDownloader
 		// A colon past the path start belongs to the path or query, not to a port.
 		if(-1 == s2 || s2 > s3)
 		{
-			pc.Port = "";
 			pc.Port = "80";
 			pc.IpUri = Bigurl.substring(s1, s3);
 		}

@@ -35,15 +35,13 @@ public class Uint64_t
 	 */
 	public void AssignToBigInt(byte b[], int st, int end)
 	{
-		if(MyDebug.debug)
-			if(MyDebug.debug)Log.i("MyUtils->Uint64_t:", "---->AssignToBigInt()");
+		if(MyDebug.debug)Log.i("MyUtils->Uint64_t:", "---->AssignToBigInt()");
 		byte blocal[] = new byte[end-st];
 		for(int i = st; i < end; i++)
 		{
 			blocal[i-st] = b[i];
 			if(MyDebug.debug)
-				if(MyDebug.debug)
-					System.out.println("b[" + i + "]->" + b[i]);
+				System.out.println("b[" + i + "]->" + b[i]);
 		}
 		m_Bi = m_Bi.and(BigInteger.ZERO);
 		

@@ -83,9 +83,9 @@ public class VideoLinkProbe
 			}
 		}
 		int result = verify_for_atom_opt();
-		// Only the result 555 selects activity 2. Any other result, including -1, keeps activity
-		// 1.
-		if(555 == result)
+		// Only the result OPTIMIZABLE (555) selects activity 2. Any other result, including -1,
+		// keeps activity 1.
+		if(AtomOptimize.OPTIMIZABLE == result)
 		{
 			whichActivity = 2;
 		}

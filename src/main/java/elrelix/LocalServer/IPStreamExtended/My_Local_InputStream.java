@@ -45,11 +45,10 @@ public class My_Local_InputStream extends InputStream{
 	String get_byt = "bytes=";
 	String get_UserAgent="\r\nUser-Agent:Androidviodcastplayer/1.0\r\n";
 	
-	String Connection_String =new String("");
+	String Connection_String = "";
 
 	public My_Local_InputStream()
 	{
-		Connection_String="";
 		ParseUrls(MyData_Engine.URL_TO_PROCESS);
 	}
 
@@ -174,9 +173,7 @@ public class My_Local_InputStream extends InputStream{
 	}
 	
 	private void init_nextInputStream(long stloc, long endLoc) throws IOException{
-		InputStream isobj = null;
-		
-		Connection_String= PrepareConnectioString(stloc,endLoc);
+		Connection_String= PrepareConnectionString(stloc,endLoc);
 		try
 		{
 			if(MyDebug.debug){
@@ -184,11 +181,10 @@ public class My_Local_InputStream extends InputStream{
 			}
 			
 			requestSocket = new Socket(url_connect ,port_connect);
-			isobj= requestSocket.getInputStream();
-			second_LocalIp = isobj;
+			second_LocalIp = requestSocket.getInputStream();
 			local_outStream = requestSocket.getOutputStream();
 			
-			local_outStream.write((Connection_String).getBytes());
+			local_outStream.write(Connection_String.getBytes());
 			// The request text already ends in "\r\n". This second "\r\n" ends the header block,
 			// and the server will not answer without it.
 			local_outStream.write("\r\n".getBytes());
@@ -203,7 +199,7 @@ public class My_Local_InputStream extends InputStream{
 		
 	}
 	
-	private String PrepareConnectioString( long arg_start, long arg_end){
+	private String PrepareConnectionString( long arg_start, long arg_end){
 		
 		//-----------------------------------------------
 		// create the header
@@ -215,7 +211,7 @@ public class My_Local_InputStream extends InputStream{
 		req_Http = req_Http + get_rang;
 		// An end of -1 (TILL_END_OF_FILE) gives an open range. For example, start 1000 gives
 		// "Range: bytes=1000-".
-		if(arg_end==-1)
+		if(arg_end==TILL_END_OF_FILE)
 			req_Http = req_Http +get_byt + arg_start + "-";
 		else
 			req_Http = req_Http +get_byt + arg_start + "-" + arg_end;
@@ -229,7 +225,7 @@ public class My_Local_InputStream extends InputStream{
 		//-----------------------------------------------
 		req_Http = req_Http + get_Connection + get_con_alive ;
 		req_Http = req_Http + get_UserAgent ;
-		return (req_Http);
+		return req_Http;
 	}
 	
 	public class ProperChannel{
@@ -260,7 +256,7 @@ public class My_Local_InputStream extends InputStream{
 				Log.i("In urlparse publish()",
 						"url_connect["+url_connect+"]port["+port_connect+"]url_Extension["+url_Extension+"]");
 			}
-		};
+		}
 	}
 
 	public void ParseUrls(String Bigurl){
@@ -300,7 +296,6 @@ public class My_Local_InputStream extends InputStream{
 		s2 = Bigurl.indexOf(":",s1);
 		// A colon past the path start belongs to the path or query, not to a port.
 		if(-1==s2 || s2>s3){
-			pc.Port = "";
 			pc.Port = "80";
 			pc.IpUri = Bigurl.substring(s1,s3);
 		}else{

@@ -46,8 +46,8 @@ public class PlayListActivity extends Activity {
 	 */
     public void start_StreamingPlayer()
     {
-		Intent vedioViewIntent = new Intent(this,VideoViewWithElementaryServer.class);
-		startActivity(vedioViewIntent);
+		Intent videoViewIntent = new Intent(this,VideoViewWithElementaryServer.class);
+		startActivity(videoViewIntent);
 
 
     	return ;

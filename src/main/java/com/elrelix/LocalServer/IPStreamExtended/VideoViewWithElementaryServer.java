@@ -159,24 +159,24 @@ public class VideoViewWithElementaryServer extends Activity
             (
                new OnErrorListener()
                {
-                     public boolean onError(MediaPlayer arg0, int arg1, int arg2)
+                     public boolean onError(MediaPlayer mp, int what, int extra)
                      {
                          if(MyDebug.debug)
                             Log.i("VideoViewDemo ->", " onError() calledooooochhhhhhhh");
                          if(MyDebug.debug)
-                            Log.i("onERROR:","arg1:" + arg1);
+                            Log.i("onERROR:","what:" + what);
                          if(MyDebug.debug)
-                            Log.i("onERROR:","arg2:" + arg2);
+                            Log.i("onERROR:","extra:" + extra);
                          
                          // Only a negative error code shows the unsupported-format alert, and is
                          // handled here. Any other error is left to VideoView, which shows its own
                          // error dialog and then calls onCompletion.
                          dismissDialog();
-                         if( arg1 < 0 )
+                         if( what < 0 )
                          {
                            showDialog(DIALOG_YES_NO_MESSAGE);
                          }
-                         return arg1 < 0;
+                         return what < 0;
                      }
                }
             );
@@ -370,9 +370,9 @@ public class VideoViewWithElementaryServer extends Activity
     
 
    @Override
-    public void onConfigurationChanged(Configuration arg0) 
+    public void onConfigurationChanged(Configuration newConfig) 
    {
-        super.onConfigurationChanged(arg0);
+        super.onConfigurationChanged(newConfig);
         
         if(MyDebug.debug)
         Log.i("VideoViewDemo", "CONFIGURATION CHANGED!!!");

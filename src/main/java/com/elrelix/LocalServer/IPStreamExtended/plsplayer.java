@@ -65,7 +65,6 @@ public class plsplayer extends Activity  implements OnCompletionListener, OnPrep
     	  // localhost:8009.
     	  obj_Server_Config_Setup.startMyLocalHttpServer();
     	  
-    	  path = "";
     	  path = "http://localhost:8009/a2songdummy";
 
           mMediaPlayer = new MediaPlayer();  
@@ -104,7 +103,7 @@ public class plsplayer extends Activity  implements OnCompletionListener, OnPrep
   }
 
   @Override
-  public void onPrepared(MediaPlayer arg0) {
+  public void onPrepared(MediaPlayer mp) {
 	  
 	System.out.println("onPrepared(MediaPlayer arg0)d");  
     if(MyDebug.debug)

@@ -30,13 +30,12 @@ public class SplashScreen extends Activity
     private final long SPLASHTIME = 5000;
 	LinearLayout splash_layout;
 	CAllParsersDBs parserDB;	
-	String name_package   = new String("");
+	String name_package   = "";
 	  @Override 
 	  public void onConfigurationChanged(Configuration newConfig) {  
 		  super.onConfigurationChanged(newConfig); 
 		  System.out.println("the orientation is++++++++++++++++++++++++++++++++++++++++++++++="+getResources().getConfiguration().orientation);
-		  // 2 is Configuration.ORIENTATION_LANDSCAPE.
-		  if(getResources().getConfiguration().orientation==2)
+		  if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE)
 		  {
 			  //replace image
 			  splash_layout.setBackgroundResource(R.drawable.splash_screen_land);
@@ -53,7 +52,7 @@ public class SplashScreen extends Activity
         super.onCreate(icicle);
         setContentView(R.layout.main);
         splash_layout = (LinearLayout)findViewById(R.id.splashLayout);
-		if(getResources().getConfiguration().orientation==2)
+		if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE)
 		{
 		  splash_layout.setBackgroundResource(R.drawable.splash_screen_land);
 		}
@@ -102,8 +101,7 @@ public class SplashScreen extends Activity
 	 			if(MyDebug.debug)
 	    			Log.i("Spalash is NOT NULL", ""+findViewById(R.id.ImageView01));	    			
 				Message msg = new Message();
-				// 0 matches STOPSPLASH.
-				msg.what = 0;
+				msg.what = STOPSPLASH;
 				splashHandler.sendMessageDelayed(msg, SPLASHTIME);
 	        }
 	    };

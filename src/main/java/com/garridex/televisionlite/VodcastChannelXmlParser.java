@@ -73,8 +73,8 @@ public class VodcastChannelXmlParser
      */
     public static boolean isDataAvailable(int channelId)
     {
-        return (chnlHshTble != null && chnlHshTble.containsKey(new Integer(channelId))) ?
-                (chnlHshTble.get(new Integer(channelId))) : false;
+        return (chnlHshTble != null && chnlHshTble.containsKey(channelId)) ?
+                chnlHshTble.get(channelId) : false;
     }
 
     /**
@@ -83,29 +83,16 @@ public class VodcastChannelXmlParser
      */
     public Vector<VideoItem> getObjectDB(int m_channelId)
     {
-        Vector<VideoItem> obj910=null;
+        Vector<VideoItem> videoItems=null;
         if (isDataAvailable(m_channelId))
         {
-            if(MyDebug.debug) Log.i("m_CHANNEL ID IN PARSER IS ", ""+m_channelId);
-            if(MyDebug.debug) Log.i("m_CHANNEL ID IN PARSER IS ", ""+m_channelId);
-            if(MyDebug.debug) Log.i("m_CHANNEL ID IN PARSER IS ", ""+m_channelId);
-            if(MyDebug.debug) Log.i("m_CHANNEL ID IN PARSER IS ", ""+m_channelId);
-            if(MyDebug.debug) Log.i("m_CHANNEL ID IN PARSER IS ", ""+m_channelId);
-            if(MyDebug.debug) Log.i("m_CHANNEL ID IN PARSER IS ", ""+m_channelId);
-            if(MyDebug.debug) Log.i("m_CHANNEL ID IN PARSER IS ", ""+m_channelId);
-            if(MyDebug.debug) Log.i("m_CHANNEL ID IN PARSER IS ", ""+m_channelId);
-            if(MyDebug.debug) Log.i("m_CHANNEL ID IN PARSER IS ", ""+m_channelId);
-            if(MyDebug.debug) Log.i("m_CHANNEL ID IN PARSER IS ", ""+m_channelId);
-            if(MyDebug.debug) Log.i("m_CHANNEL ID IN PARSER IS ", ""+m_channelId);
-            if(MyDebug.debug) Log.i("m_CHANNEL ID IN PARSER IS ", ""+m_channelId);
-            if(MyDebug.debug) Log.i("m_CHANNEL ID IN PARSER IS ", ""+m_channelId);
             if(MyDebug.debug) Log.i("m_CHANNEL ID IN PARSER IS ", ""+m_channelId);
 
 
             if(MyDebug.debug) Log.i("VECTOR SIZE IS ", ""+vctrHashTble.size());
-            obj910 = vctrHashTble.get(new Integer(m_channelId));
+            videoItems = vctrHashTble.get(m_channelId);
         }
-        return obj910;
+        return videoItems;
     }
 
     /**
@@ -351,16 +338,11 @@ public class VodcastChannelXmlParser
                             videoItemVctr.add(videoItem);
                         }else
                         {
-                            if(MyDebug.debug) Log.i("videoItem is", "NULL ,CHECK THE LOGIC !!!");if(MyDebug.debug) Log.i("videoItem is", "NULL ,CHECK THE LOGIC !!!");if(MyDebug.debug) Log.i("videoItem is", "NULL ,CHECK THE LOGIC !!!");if(MyDebug.debug) Log.i("videoItem is", "NULL ,CHECK THE LOGIC !!!");
-                            if(MyDebug.debug) Log.i("videoItemVctr is", "NULL ,CHECK THE LOGIC !!!");if(MyDebug.debug) Log.i("videoItem is", "NULL ,CHECK THE LOGIC !!!");if(MyDebug.debug) Log.i("videoItem is", "NULL ,CHECK THE LOGIC !!!");if(MyDebug.debug) Log.i("videoItem is", "NULL ,CHECK THE LOGIC !!!");
-                            if(MyDebug.debug) Log.i("videoItem is", "NULL ,CHECK THE LOGIC !!!");if(MyDebug.debug) Log.i("videoItem is", "NULL ,CHECK THE LOGIC !!!");if(MyDebug.debug) Log.i("videoItem is", "NULL ,CHECK THE LOGIC !!!");if(MyDebug.debug) Log.i("videoItem is", "NULL ,CHECK THE LOGIC !!!");
+                            if(MyDebug.debug) Log.i("videoItem is", "NULL ,CHECK THE LOGIC !!!");
                         }
                     }
                     else
                     {
-                        if(MyDebug.debug) Log.i("videoItemVctr is", "NULL ,CHECK THE LOGIC !!!");if(MyDebug.debug) Log.i("videoItemVctr is", "NULL ,CHECK THE LOGIC !!!");if(MyDebug.debug) Log.i("videoItemVctr is", "NULL ,CHECK THE LOGIC !!!");if(MyDebug.debug) Log.i("videoItemVctr is", "NULL ,CHECK THE LOGIC !!!");
-                        if(MyDebug.debug) Log.i("videoItemVctr is", "NULL ,CHECK THE LOGIC !!!");if(MyDebug.debug) Log.i("videoItemVctr is", "NULL ,CHECK THE LOGIC !!!");if(MyDebug.debug) Log.i("videoItemVctr is", "NULL ,CHECK THE LOGIC !!!");if(MyDebug.debug) Log.i("videoItemVctr is", "NULL ,CHECK THE LOGIC !!!");
-                        if(MyDebug.debug) Log.i("videoItemVctr is", "NULL ,CHECK THE LOGIC !!!");if(MyDebug.debug) Log.i("videoItemVctr is", "NULL ,CHECK THE LOGIC !!!");if(MyDebug.debug) Log.i("videoItemVctr is", "NULL ,CHECK THE LOGIC !!!");if(MyDebug.debug) Log.i("videoItemVctr is", "NULL ,CHECK THE LOGIC !!!");
                         if(MyDebug.debug) Log.i("videoItemVctr is", "NULL ,CHECK THE LOGIC !!!");
                     }
                 }
@@ -370,8 +352,8 @@ public class VodcastChannelXmlParser
             isParsingDone = true;
             // The availability flag is written before the vector. Both are keyed by VectorIndex,
             // which getObjectDB and isDataAvailable receive as the channel id.
-            chnlHshTble.put(new Integer(VectorIndex), new Boolean(isParsingDone) );
-            vctrHashTble.put(new Integer(VectorIndex), videoItemVctr);
+            chnlHshTble.put(VectorIndex, isParsingDone);
+            vctrHashTble.put(VectorIndex, videoItemVctr);
         }
         catch(Exception e)
         {

@@ -145,7 +145,7 @@ public class VodcastTVXmlParser
 			{
 				channel = new Channel();
 				//here we are getting the each item
-				Node el = (Node) nl.item(j);
+				Node el = nl.item(j);
 				NodeList channeldtl = el.getChildNodes();
 				// getElementsByTagName searches all descendants, so the first match in document
 				// order wins. A present tag must hold text, because its first child's value is
@@ -154,45 +154,38 @@ public class VodcastTVXmlParser
 
 				if(nl1 != null && nl1.getLength()>0)
 				{
-					String idVal = nl1.item(0).getFirstChild().getNodeValue();
-					channel.m_id = idVal;
+					channel.m_id = nl1.item(0).getFirstChild().getNodeValue();
 				}
 				NodeList nl2 =((Element)el).getElementsByTagName("title");
 				if(nl2 != null && nl2.getLength()>0)
 				{
-					String idVal = nl2.item(0).getFirstChild().getNodeValue();
-					channel.m_title = idVal;
+					channel.m_title = nl2.item(0).getFirstChild().getNodeValue();
 				}
 
 				NodeList nl4 =((Element)el).getElementsByTagName("feedUrl");
 				if(nl4 != null && nl4.getLength()>0)
 				{
-					String idVal = nl4.item(0).getFirstChild().getNodeValue();
-					channel.m_feedUrl = idVal;
+					channel.m_feedUrl = nl4.item(0).getFirstChild().getNodeValue();
 				}
 				NodeList nl5 =((Element)el).getElementsByTagName("imageUrl");
 
 				if(nl5 != null && nl5.getLength()>0)
 				{
-					String idVal = nl5.item(0).getFirstChild().getNodeValue();
-					channel.m_imageUrl = idVal;
+					channel.m_imageUrl = nl5.item(0).getFirstChild().getNodeValue();
 				}
 
 				NodeList nl6 =((Element)el).getElementsByTagName("date");
 
 				if(nl6 != null && nl6.getLength()>0)
 				{
-					String idVal = nl6.item(0).getFirstChild().getNodeValue();
-					channel.m_date = idVal;
+					channel.m_date = nl6.item(0).getFirstChild().getNodeValue();
 				}
 
-				el = (Element) el;
 				NodeList nl7 =((Element)el).getElementsByTagName("imageAspectRatio");
 
 				if(nl7 != null && nl7.getLength()>0)
 				{
-					String idVal = nl7.item(0).getFirstChild().getNodeValue();
-					channel.m_imageAspectRatio = idVal;
+					channel.m_imageAspectRatio = nl7.item(0).getFirstChild().getNodeValue();
 				}
 
 				// channelVctr is never cleared, so each successful parse call appends to it.
@@ -204,7 +197,7 @@ public class VodcastTVXmlParser
 			newChannels.add("http://www.mediafeeds.example/television/featured.xml");
 			int i = newChannels.size();
 			channel = new Channel();
-			channel.m_feedUrl = newChannels.get(i-1).toString();
+			channel.m_feedUrl = newChannels.get(i-1);
 			channel.m_title = "FEATURED";
 			channelVctr.add(channel);
 			

@@ -42,7 +42,7 @@ public class AboutActivity extends Activity {
 	boolean m_prgisShowing = false;
 	final String show_url = "http://www.tvmaker.example/television/about_television_lite.html";
 	final String WEBSTR = "WEB_STR";
-	Thread theadToKill = null;
+	Thread threadToKill = null;
 	TextView versionName;
 	MyWebClient webClient;
 
@@ -58,7 +58,7 @@ public class AboutActivity extends Activity {
         {
         	if(MyDebug.debug)
             Log.i("WEB_VIEW_DEMO" ,"BACK button clicked");
-            if(mWebView.canGoBack() == true){
+            if(mWebView.canGoBack()){
             	if(MyDebug.debug)
                 Log.i("WEB_VIEW_DEMO ->", " canGoBack() is true");
                 mWebView.goBack();
@@ -163,7 +163,7 @@ public class AboutActivity extends Activity {
 	    		  {
 	    			   try {
 	    				   	   // Kept in the outer field so stopThread can interrupt this sleep.
-	    				   	   theadToKill = Thread.currentThread();
+	    				   	   threadToKill = Thread.currentThread();
 	    				   	   if(MyDebug.debug)
 		    	        	   Log.i("Thread sleeps ", "for 10 seconds!!!");
 	    					   Thread.sleep(10000);
@@ -176,7 +176,7 @@ public class AboutActivity extends Activity {
 							  if(MyDebug.debug)
 			    			  Log.i("Got InterruptedException in WebViewDemo ->", ""+ie);
 						  } catch (Exception e) {
-							  System.out.println("Got Exception at sleeping thread in WebViewDemo.java at line 360 ->"+e);;
+							  System.out.println("Got Exception at sleeping thread in WebViewDemo.java at line 360 ->"+e);
 						  }
 	    		  }
 	    	  };
@@ -225,10 +225,10 @@ public class AboutActivity extends Activity {
     public void stopThread()//stop the dialog timeout thread
     {
        // Nulling the reference makes repeated calls harmless.
-       if(theadToKill != null)
+       if(threadToKill != null)
        {
-	      theadToKill.interrupt();
-	      theadToKill = null;
+	      threadToKill.interrupt();
+	      threadToKill = null;
        }
     }//end functon stopThread()
    

@@ -32,7 +32,7 @@ public class HelpActivity extends Activity {
 	ProgressDialog mDialog2;
 	boolean m_prgisShowing = false;
 	final String show_url = "http://www.tvmaker.example/television/help_lite.html";
-	Thread theadToKill = null;
+	Thread threadToKill = null;
 	TextView versionName;
 	MyWebClient webClient;
 
@@ -48,7 +48,7 @@ public class HelpActivity extends Activity {
         {
         	if(MyDebug.debug)
             Log.i("WEB_VIEW_DEMO" ,"BACK button clicked");
-            if(mWebView.canGoBack() == true){
+            if(mWebView.canGoBack()){
             	if(MyDebug.debug)
                 Log.i("WEB_VIEW_DEMO ->", " canGoBack() is true");
                 mWebView.goBack();
@@ -155,7 +155,7 @@ public class HelpActivity extends Activity {
 	    		  public void run()
 	    		  {
 	    			   try {
-	    				   	   theadToKill = Thread.currentThread();//remember thread so it can be interrupted
+	    				   	   threadToKill = Thread.currentThread();//remember thread so it can be interrupted
 	    				   	   if(MyDebug.debug)
 			    	        	   Log.i("Thread sleeps ", "for 10 seconds!!!");
 		    				   // Reaching the next line means no page finished while the dialog
@@ -169,7 +169,7 @@ public class HelpActivity extends Activity {
 							  if(MyDebug.debug)
 			    			  Log.i("Got InterruptedException in WebViewDemo ->", ""+ie);
 						  } catch (Exception e) {
-							  System.out.println("Got Exception at sleeping thread in WebViewDemo.java at line 360 ->"+e);;
+							  System.out.println("Got Exception at sleeping thread in WebViewDemo.java at line 360 ->"+e);
 						  }
 	    		  }
 	    	  };
@@ -215,10 +215,10 @@ public class HelpActivity extends Activity {
     public void stopThread()//stopthread(),stop the timeout thread 
     {
        // Clearing the reference makes repeated calls harmless.
-       if(theadToKill != null)
+       if(threadToKill != null)
        {
-	      theadToKill.interrupt();
-	      theadToKill = null;
+	      threadToKill.interrupt();
+	      threadToKill = null;
        }
     }
    

@@ -135,11 +135,11 @@ public class MediaPlayerDemo_Video extends Activity implements MediaPlayer.OnBuf
 		}
 		return null;
 	}	
-	private void playVideo(Integer Media)
+	private void playVideo(int media)
 	{
 		try
 		{		
-			switch (Media)
+			switch (media)
 			{
 				case LOCAL_VIDEO:
 					// TODO: set the path variable to a local media file path.
@@ -240,7 +240,7 @@ public class MediaPlayerDemo_Video extends Activity implements MediaPlayer.OnBuf
 		mediaplayer.start();
 	}
 
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k)
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height)
 	{
 		Log.d(TAG, "surfaceChanged called");
 	}

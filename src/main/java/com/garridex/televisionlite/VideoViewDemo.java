@@ -170,13 +170,13 @@ public class VideoViewDemo extends Activity {
 			mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 				@Override
-				public boolean onError(MediaPlayer mp, int arg1, int arg2) {
+				public boolean onError(MediaPlayer mp, int what, int extra) {
 					if (MyDebug.debug)
 						Log.i("VideoViewDemo ->", " onError() calledooooochhhhhhhh");
 					if (MyDebug.debug)
-						Log.i("onERROR:", "arg1:" + arg1);
+						Log.i("onERROR:", "what:" + what);
 					if (MyDebug.debug)
-						Log.i("onERROR:", "arg2:" + arg2);
+						Log.i("onERROR:", "extra:" + extra);
 					// The fallback checks the shared StaticUrlClass.url, not path, and only for
 					// YouTube watch links. Any other error shows the can't-be-played alert.
 					if (StaticUrlClass.url.contains("youtube.com") && StaticUrlClass.url.contains("watch")) {
@@ -210,6 +210,8 @@ public class VideoViewDemo extends Activity {
 
 	}
 
+	final int DIALOG_BUFFERING = 1000;
+	final int DIALOG_STALLED = 2000;
 	final int DIALOG_YES_NO_MESSAGE = 3000;
 	PowerManager powerMgr = null;
 	PowerManager.WakeLock wakeLock = null;
@@ -221,10 +223,10 @@ public class VideoViewDemo extends Activity {
 	protected Dialog onCreateDialog(int id) {
 
 		switch (id) {
-		// Ids 1000 and 2000 build identical dialogs, and both assign mDialog2. The Activity caches
-		// a dialog per id, so mDialog2 points at whichever was created last, and both dismiss
-		// methods act on that one.
-		case 1000:
+		// DIALOG_BUFFERING and DIALOG_STALLED build identical dialogs, and both assign mDialog2.
+		// The Activity caches a dialog per id, so mDialog2 points at whichever was created last,
+		// and both dismiss methods act on that one.
+		case DIALOG_BUFFERING:
 
 			mDialog2 = new ProgressDialog(this);
 			mDialog2.setMessage("buffering...");
@@ -233,7 +235,7 @@ public class VideoViewDemo extends Activity {
 			if (MyDebug.debug)
 				Log.i("WEB_VIEW_DEMO", "SHOWING PROGRESS BAR!!!");
 			return mDialog2;
-		case 2000:
+		case DIALOG_STALLED:
 
 			mDialog2 = new ProgressDialog(this);
 			mDialog2.setMessage("buffering...");
@@ -262,8 +264,7 @@ public class VideoViewDemo extends Activity {
 
 	public void showDialog() {
 		m_prgisShowing = true;
-		final int DIALOG_R_CLICK = 1000;
-		showDialog(DIALOG_R_CLICK);
+		showDialog(DIALOG_BUFFERING);
 	}
 
 	public void dismissDialog() {
@@ -276,10 +277,9 @@ public class VideoViewDemo extends Activity {
 	}
 
 	public void showDialog2() {
-		if (m_prgisShowing2 == false) {
+		if (!m_prgisShowing2) {
 			m_prgisShowing2 = true;
-			final int DIALOG_CHASING_YOU_LOOP = 2000;
-			showDialog(DIALOG_CHASING_YOU_LOOP);
+			showDialog(DIALOG_STALLED);
 		}
 	}
 
@@ -304,7 +304,7 @@ public class VideoViewDemo extends Activity {
 	 * appears.
 	 */
 	public void LogStatus() {
-		Runnable runable = new Runnable() {
+		Runnable runnable = new Runnable() {
 			public void run() {
 				int PrevTime = -1;
 				int CurTime = 0;
@@ -322,7 +322,7 @@ public class VideoViewDemo extends Activity {
 						}
 						D2status = -1;
 
-						if ((CurTime == PrevTime) && m_prgisShowing2 == false)
+						if ((CurTime == PrevTime) && !m_prgisShowing2)
 							D2status = 1;// Show
 						else if (m_prgisShowing2)
 							D2status = 0;// Hide
@@ -347,7 +347,7 @@ public class VideoViewDemo extends Activity {
 
 		};
 
-		new Thread(runable).start();
+		new Thread(runnable).start();
 
 	}// LogStatus
 
@@ -376,8 +376,8 @@ public class VideoViewDemo extends Activity {
 
 	/** Called when the configuration has been changed */
 	@Override
-	public void onConfigurationChanged(Configuration _newConfig) {
-		super.onConfigurationChanged(_newConfig);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 		if (MyDebug.debug)
 			Log.i("VideoViewDemo", "CONFIGURATION CHANGED!!!");
 

@@ -35,7 +35,7 @@ public class VodcastInfo extends TabActivity implements AboutActivity.BackBtnHel
 	final boolean DEBUG=false;
 	String versionName = "";
 	final String VERSION_NAME="VERSION_NAME";
-	TextView  footer_verName;;
+	TextView  footer_verName;
 	PowerManager powerMgr = null;
 	PowerManager.WakeLock wakeLock = null;
 	final String POWERTAG = "VodcastInfoTag";

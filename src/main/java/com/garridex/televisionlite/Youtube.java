@@ -24,7 +24,7 @@ public class Youtube extends Activity
 {
 
 	ProgressDialog mDialog22;
-	boolean isYoutuveActivityBeingRunning = true;
+	boolean isYoutubeActivityBeingRunning = true;
 	
 	final String MEDIAFILE = "MediaFileName";
 	String youtubeUrl = null;
@@ -40,14 +40,14 @@ public class Youtube extends Activity
 		super.onDestroy();
 		// mUpdateResults checks this flag, so a result that arrives after destruction does not
 		// start the player.
-		isYoutuveActivityBeingRunning = false;
+		isYoutubeActivityBeingRunning = false;
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
 		// The intent must carry extras, because getExtras() is dereferenced directly.
-		youtubeUrl =  (String) this.getIntent().getExtras().getString(MEDIAFILE);
+		youtubeUrl =  this.getIntent().getExtras().getString(MEDIAFILE);
 
 		Log.i("Youtube", "///////////////////the youtube url is/////////////"+youtubeUrl);
 		PrgMesg = "Initializing...";
@@ -104,7 +104,7 @@ public class Youtube extends Activity
 		public void run() 
 		{
 			// mHandler was created on the main thread, so this runs on the UI thread.
-			if(isYoutuveActivityBeingRunning)
+			if(isYoutubeActivityBeingRunning)
 			updateResultsInUi();
 		}
 	};
@@ -136,7 +136,7 @@ public class Youtube extends Activity
 			{
 				if(youtubeUrl.contains("http://") && youtubeUrl.contains("youtube.com") && youtubeUrl.contains("watch"))
 				{
-					String res = getYoutuebReq_Response(youtubeUrl);
+					String res = getYoutubeReq_Response(youtubeUrl);
 					Log.i("youtube", "/////////////the value of res////////////"+res);
 			        String mp4Url = FindSwfArgs(res);
 					Log.i("youtube", "/////////////the value of mp4url////////////"+mp4Url);
@@ -152,7 +152,7 @@ public class Youtube extends Activity
 	
 	
 	/*** get the youtube page response */
-	public String getYoutuebReq_Response(String url)
+	public String getYoutubeReq_Response(String url)
 	{
 		// On any exception this value is returned. It contains no "isHDAvailable", so FindSwfArgs
 		// then yields "".
@@ -180,7 +180,7 @@ public class Youtube extends Activity
 
 	public String FindSwfArgs(String Response)
 	{
-		String FinalResut = "";
+		String FinalResult = "";
 
 		Log.i("youtube", "////////in FindSefArgs///////////////////");
 		
@@ -191,7 +191,7 @@ public class Youtube extends Activity
 			if(MyDebug.debug)
 			Log.i("--------------", "isHDAvailable == Not AVailable");
 			Log.i("youtube", "//////// hdargst == -1 return null///////////////////");
-			return FinalResut;
+			return FinalResult;
 		}		
 		int hdargend = Response.indexOf(";", hdargst);
 		Log.i("youtube", "//////////the value of hdargend/////////////"+hdargend);
@@ -201,7 +201,7 @@ public class Youtube extends Activity
 			Log.i("youtube", "//////// hdargend == -1 return null///////////////////");
 			if(MyDebug.debug)
 			Log.i("--------------", "indexOf(;,hdargst) is -1");
-			return FinalResut;
+			return FinalResult;
 		}
 		// we have hdargument which is ture/false
 		String hdarg_str = "";
@@ -214,7 +214,7 @@ public class Youtube extends Activity
 		{
 			Log.i("youtube", "//////// hdarg_str value  exception rises///////////////////");
 			e.printStackTrace();
-			return FinalResut;
+			return FinalResult;
 		}
 		
 		
@@ -238,7 +238,7 @@ public class Youtube extends Activity
 				Log.i("--------------", "swfArgs_str.equalsIgnoreCaseis null");
 			
 			Log.i("youtube", "//////// after set value return null///////////////////");
-			return FinalResut;
+			return FinalResult;
 		}
 		String videoIdStr = "";
 		
@@ -252,7 +252,7 @@ public class Youtube extends Activity
 		catch(Exception e)
 		{
 			Log.i("youtube", "//////// videoIdStr return null///////////////////");
-			return FinalResut;
+			return FinalResult;
 		}
 		String video_id_val = findValueOfvid(videoIdStr);
 		Log.i("youtube", "//////// video_id value///////////////////"+video_id_val);
@@ -266,18 +266,18 @@ public class Youtube extends Activity
 		catch(Exception e)
 		{
 			Log.i("youtube", "//////// tstr return null///////////////////");
-			return FinalResut;
+			return FinalResult;
 		}
 		String t_id_val = findValueOfvid(tStr);
 		Log.i("youtube", "//////// t_id value///////////////////"+t_id_val);
 		
 		// With video_id abc and t xyz, the query becomes fmt=18&video_id=abc&t=xyz.
-		FinalResut = "http://www.youtube.com/get_video?fmt=18&video_id="+video_id_val+"&t="+t_id_val;
+		FinalResult = "http://www.youtube.com/get_video?fmt=18&video_id="+video_id_val+"&t="+t_id_val;
 		
-		System.out.println("FinalResut-->"+FinalResut);
-		Log.i("youtube", "//////final result in FinalSwfargs/////////////"+FinalResut);
+		System.out.println("FinalResult-->"+FinalResult);
+		Log.i("youtube", "//////final result in FinalSwfargs/////////////"+FinalResult);
 		
-		return FinalResut;
+		return FinalResult;
 	}
 
 	/***
@@ -291,7 +291,7 @@ public class Youtube extends Activity
 		// Skips to the first ':', then to the next '"', and returns the text up to the following
 		// '"'. For example, "t": "xyz" gives xyz. If any scan runs past the end, charAt throws and
 		// "" is returned.
-		String FinalResut = "";
+		String FinalResult = "";
 		
 		try
 		{
@@ -313,13 +313,13 @@ public class Youtube extends Activity
 				i++;
 			}
 			int end = i;
-			FinalResut=  param_val.substring(st, end);
+			FinalResult=  param_val.substring(st, end);
 		}
 		catch(Exception e)
 		{
 
 		}
-		return FinalResut;
+		return FinalResult;
 	}
 
 	/***
@@ -332,29 +332,29 @@ public class Youtube extends Activity
 	 */
 	public  String findParam_valuePair(String BigString , String start_String,String End_string)
 	{
-		String FinalResut = "";
+		String FinalResult = "";
 		// Both searches take the first occurrence, and the end is searched from the start
 		// position. For example, ("a=1;b", "a", ";") gives "a=1".
 		int swfArgs_st = BigString.indexOf(start_String, 0);
 		if(-1 == swfArgs_st)
 		{
-			return FinalResut;
+			return FinalResult;
 		}
 		int swfArgs_end = BigString.indexOf(End_string, swfArgs_st);
 		if(-1 == swfArgs_end)
 		{
-			return FinalResut;
+			return FinalResult;
 		}
 		try
 		{
-			FinalResut = BigString.substring(swfArgs_st, swfArgs_end);
+			FinalResult = BigString.substring(swfArgs_st, swfArgs_end);
 		}
 		catch(Exception e)
 		{
 
 		}
 
-		return FinalResut;
+		return FinalResult;
 	}
 
 }

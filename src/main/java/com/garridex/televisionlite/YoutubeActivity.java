@@ -30,13 +30,8 @@ public class YoutubeActivity extends Activity
 		super.onCreate(savedInstanceState);
 
 		// The intent must carry extras, because getExtras() is dereferenced directly.
-		youtubeUrl =  (String) this.getIntent().getExtras().getString(MEDIAFILE);
+		youtubeUrl =  this.getIntent().getExtras().getString(MEDIAFILE);
 
-		System.err.println("The youtube url in youtTubeActivity ->"+youtubeUrl);
-		System.err.println("The youtube url in youtTubeActivity ->"+youtubeUrl);
-		System.err.println("The youtube url in youtTubeActivity ->"+youtubeUrl);
-		System.err.println("The youtube url in youtTubeActivity ->"+youtubeUrl);
-		System.err.println("The youtube url in youtTubeActivity ->"+youtubeUrl);
 		System.err.println("The youtube url in youtTubeActivity ->"+youtubeUrl);
 		youtubeIntent  = new Intent(Intent.ACTION_VIEW,Uri.parse(youtubeUrl));
 		youtubeIntent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -49,7 +44,7 @@ public class YoutubeActivity extends Activity
 		{
 			myCursor = dba.getTVData();
 			myCursor.moveToFirst();
-			this.youtubeStatus = myCursor.getString(0).toString();
+			this.youtubeStatus = myCursor.getString(0);
 		}
 		System.out.println("Now the utube status ->"+youtubeStatus);
 		if(youtubeStatus.equalsIgnoreCase(YES))

@@ -58,7 +58,7 @@ public class YoutubeTest
 		assertEquals("", youtube.FindSwfArgs("var isHDAvailable = false; var other = {};"));
 		assertEquals("http://www.youtube.com/get_video?fmt=18&video_id=&t=t1",
 				youtube.FindSwfArgs("isHDAvailable = false; swfArgs = {\"video_id\": v1, \"t\": \"t1\", \"x\": 1};"));
-		assertEquals("<Error  />", youtube.getYoutuebReq_Response("http://www.youtube.com/missing"));
+		assertEquals("<Error  />", youtube.getYoutubeReq_Response("http://www.youtube.com/missing"));
 	}
 
 	private static YoutubeActivity handOff()

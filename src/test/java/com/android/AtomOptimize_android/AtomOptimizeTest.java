@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J12, J13's optimizer and J16: the fast-start probe and optimizer, over HTTP and on files. */
+/** The fast-start probe and optimizer, over HTTP and on files. */
 public class AtomOptimizeTest
 {
 	public static final String MEDIA = "http://www.mediafeeds.example/television/videos/";

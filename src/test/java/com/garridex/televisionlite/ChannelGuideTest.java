@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
-/** J2 and J4: from the splash to the tab host, and the Content tab's channel list. */
+/** From the splash to the tab host, and the Content tab's channel list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TabActivityShadow.class)
 public class ChannelGuideTest

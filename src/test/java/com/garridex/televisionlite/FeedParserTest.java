@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J3 and the rules of the two feed parsers behind J2, J4 and J5. */
+/** The TV feed, and the rules of the two feed parsers behind the guide and both lists. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedParserTest
 {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5 and J6: one channel's video list, and the player a tap picks. */
+/** One channel's video list, and the player a tap picks. */
 @RunWith(RobolectricTestRunner.class)
 public class List14Test
 {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J10 and J11: the full-screen VideoView player and the SurfaceView player. */
+/** The full-screen VideoView player and the SurfaceView player. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest
 {

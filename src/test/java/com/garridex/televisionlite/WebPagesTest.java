@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J7: the Help and About tabs, each a WebView on its page with VodcastInfo as its parent. */
+/** The Help and About tabs, each a WebView on its page with VodcastInfo as its parent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TabActivityShadow.class)
 public class WebPagesTest

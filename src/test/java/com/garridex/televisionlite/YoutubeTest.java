@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J8 and J9: the YouTube watch page, and the hand-off to the YouTube app. */
+/** The YouTube watch page, and the hand-off to the YouTube app. */
 @RunWith(RobolectricTestRunner.class)
 public class YoutubeTest
 {

@@ -7,7 +7,7 @@ import com.android.AtomOptimize_android.StaticUrlClass;
 
 import org.junit.Test;
 
-/** J15: a reference movie's second rdrf URL is what the probe plays. */
+/** A reference movie's second rdrf URL is what the probe plays. */
 public class ReferenceMovieTest
 {
 	static final String MEDIA = AtomOptimizeTest.MEDIA;

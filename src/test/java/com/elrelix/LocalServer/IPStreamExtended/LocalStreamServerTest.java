@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J13's chain and J14: the local stream server behind both elementary players. */
+/** The optimizer's chain and the local stream server behind both elementary players. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStreamServerTest
 {

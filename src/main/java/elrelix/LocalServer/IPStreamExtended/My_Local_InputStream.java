@@ -153,7 +153,7 @@ public class My_Local_InputStream extends InputStream{
 			if(myLocalByte != null) {
 				// The & 0xff keeps the result in 0..255, so a stored byte 0xFF is not taken as -1
 				// (end of stream).
-				temp = (int)myLocalByte[cur_Location_Ptr++] & 0xff;
+				temp = myLocalByte[cur_Location_Ptr++] & 0xff;
 			}
 			return temp;
 		}
